@@ -1,0 +1,58 @@
+package com.pelrarix.gl
+
+import com.pelrarix.Angle
+import kotlin.math.cos
+import kotlin.math.sin
+
+/**
+ * A sprite is one textured quad offset by (dx, dy) from its group's centre and turned by its own
+ * angle a.
+ */
+data class Sprite(
+        val src: SpriteSource,
+        val dx: Double = .0, val dy: Double = .0,
+        val w: Double = src.srcW, val h: Double = src.srcH,
+        val a: Angle = Angle.zero
+) {
+    val projectedWidth: Double
+    val projectedHeight: Double
+
+    /**
+     * The projected size is the axis-aligned box around the rotated quad. Example: w=2, h=1, a=90°
+     * gives projectedWidth 1, projectedHeight 2.
+     */
+    init {
+        val sin = sin(a.radians)
+        val cos = cos(a.radians)
+        val halfW = w / 2
+        val halfH = h / 2
+        val halfWcos = halfW * cos
+        val halfWsin = halfW * sin
+        val halfHcos = halfH * cos
+        val halfHsin = halfH * sin
+        val xs = listOf(halfWcos + halfHsin, halfWcos - halfHsin, -halfWcos - halfHsin, -halfWcos + halfHsin)
+        val ys = listOf(halfWsin + halfHcos, halfWsin - halfHcos, -halfWsin - halfHcos, -halfWsin + halfHcos)
+        projectedWidth = xs.minmax().run { second - first }
+        projectedHeight = ys.minmax().run { second - first }
+    }
+
+    override fun toString() = "Sprite(src=$src, dx=${"%.${1}f~".format(dx)}, dy=${"%.${1}f~".format(dy)}" +
+            ", w=${"%.${1}f~".format(w)}, h=${"%.${1}f~".format(h)}" +
+            ", angle=$a)"
+}
+
+/**
+ * Throws on an empty input; a single element gives (e, e).
+ */
+fun Iterable<Double>.minmax(): Pair<Double, Double> {
+    val iter = iterator()
+    if (!iter.hasNext()) throw UnsupportedOperationException("Empty collection can't be minmaxed.")
+    var min = iter.next()
+    var max = min
+    while (iter.hasNext()) {
+        val e = iter.next()
+        if (min > e) min = e
+        if (max < e) max = e
+    }
+    return min to max
+}

@@ -1,0 +1,6 @@
+package com.pelrarix.globan
+
+enum class StoneMarker
+{
+    DEAD
+}
