@@ -6,7 +6,7 @@ import android.view.MotionEvent
  * The event list is shared between the thread calling onTouch and the thread taking events, so
  * every access locks this.
  */
-class RawTouchHandler : TouchHandler {
+class RawTouchHandler : Input {
     private val touchEvents = mutableListOf<RawTouchEvent>()
 
     override fun takeTouchEvents(): List<RawTouchEvent> = synchronized(this) {
@@ -28,7 +28,7 @@ class RawTouchHandler : TouchHandler {
     /**
      * Returns true only for the four handled actions; other actions yield false.
      */
-    fun onTouch(e: MotionEvent) = when (e.actionMasked) {
+    override fun onTouch(e: MotionEvent) = when (e.actionMasked) {
         MotionEvent.ACTION_DOWN -> queueEvent(RawTouchEventKind.DOWN, e.x, e.y)
         MotionEvent.ACTION_MOVE -> queueEvent(RawTouchEventKind.MOVE, e.x, e.y)
         MotionEvent.ACTION_UP -> queueEvent(RawTouchEventKind.UP, e.x, e.y)

@@ -22,7 +22,7 @@ class Font(val texture: Texture, val info: FontInfo) {
         val textGlyphs = text.map { glyphs[it] ?: defaultGlyph }
         val sprites = mutableListOf<Sprite>()
         var x = 0.0
-        val height = info.lineHeight
+        val height = info.lineHeight.toDouble()
         var prevId: Int? = null
         for (g in textGlyphs) {
             val ci = g.info

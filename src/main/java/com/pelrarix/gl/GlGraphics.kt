@@ -10,11 +10,9 @@ class GlGraphics(var glView: GLSurfaceView) {
   lateinit var gl: GL10
     internal set
 
-  fun getWidth(): Int {
-    return glView.width
-  }
+  val width: Int
+    get() = glView.width
 
-  fun getHeight(): Int {
-    return glView.height
-  }
+  val height: Int
+    get() = glView.height
 }

@@ -8,6 +8,6 @@ abstract class GlScreen(val glGame: GlGame) : Screen() {
      * These are read once when the screen is built, so later changes to glGraphics do not update
      * them.
      */
-    val screenWidth = glGraphics.width
-    val screenHeight = glGraphics.height
+    val screenWidth = glGraphics.width.toDouble()
+    val screenHeight = glGraphics.height.toDouble()
 }

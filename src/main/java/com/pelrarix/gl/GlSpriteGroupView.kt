@@ -5,7 +5,7 @@ class GlSpriteGroupView(group: SpriteGroup) : GlView() {
         // The width is scaled to keep the group's aspect ratio. Example: a 40×20 group with a
         // measured height of 30 gets a width of 60. A zero group height gives width 0 instead of
         // dividing by zero.
-        measuredHeight = group.height.heightify()
+        measuredHeight = heightify(group.height)
         measuredWidth = group.width * if (group.height == 0.0) 0.0 else measuredHeight / group.height
         // The default specs are fixed to this initial size.
         hSpec = GlMeasureSpec.ExactSize(measuredHeight)
@@ -27,9 +27,9 @@ class GlSpriteGroupView(group: SpriteGroup) : GlView() {
         // Если wrap у обоих, то высота берётся из размера группы, а ширина рассчитывается
         // исходя из соотношения сторон спрайта
         if (wWrap && hWrap) {
-            measuredHeight = group.height.heightify()
+            measuredHeight = heightify(group.height)
             // widthify is applied only when both sides wrap.
-            measuredWidth = (group.width * if (group.height == 0.0) 0.0 else measuredHeight / group.height).widthify()
+            measuredWidth = widthify(group.width * if (group.height == 0.0) 0.0 else measuredHeight / group.height)
         } else if (wWrap) {
             // Если только высота задана, то ширина рассчитывается от неё
             measuredWidth = group.width * if (group.height == 0.0) 0.0 else measuredHeight / group.height
@@ -53,8 +53,8 @@ class GlSpriteGroupView(group: SpriteGroup) : GlView() {
                 y = y + sprite.dy * kh,
                 w = sprite.w * kw,
                 h = sprite.h * kh,
-                src = sprite.src,
-                a = sprite.a
+                source = sprite.src,
+                angle = sprite.a
             )
         }
     }

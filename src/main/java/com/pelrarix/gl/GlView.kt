@@ -82,7 +82,18 @@ abstract class GlView {
     var bottomMargin: Double by layoutable(0.0)
 
     val topBottomMargins get() = topMargin + bottomMargin
-    val leftRightMargins get() = leftMargin + rightMargin
+    /**
+     * Reads the sum of both margins; assigning sets each of them, as setLeftRightMargins does.
+     */
+    var leftRightMargins
+        get() = leftMargin + rightMargin
+        @JvmName("assignLeftRightMargins") set(value) = setLeftRightMargins(value)
+    /**
+     * Reads the left margin; assigning sets all four, as setMargins does.
+     */
+    var margins
+        get() = leftMargin
+        @JvmName("assignMargins") set(value) = setMargins(value)
 
     fun setMargins(value: Double) {
         isLayoutRequested = true

@@ -11,7 +11,7 @@ import kotlin.math.sin
 data class Sprite(
         val src: SpriteSource,
         val dx: Double = .0, val dy: Double = .0,
-        val w: Double = src.srcW, val h: Double = src.srcH,
+        val w: Double = src.srcW.toDouble(), val h: Double = src.srcH.toDouble(),
         val a: Angle = Angle.zero
 ) {
     val projectedWidth: Double

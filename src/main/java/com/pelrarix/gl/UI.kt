@@ -3,7 +3,7 @@ package com.pelrarix.gl
 fun <T> reactive(initialValue: T, reaction: (T) -> Unit) =
     ReactiveProperty(initialValue, reaction)
 
-fun rootView(init: (GlRootView) -> Unit): GlRootView {
+fun rootView(init: GlRootView.() -> Unit): GlRootView {
     val view = GlRootView()
     init.invoke(view)
     // Layout is requested once, after init has added the whole tree.

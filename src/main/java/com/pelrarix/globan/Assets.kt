@@ -36,12 +36,12 @@ object Assets {
     /**
      * Any color for which isBlack is false gets the white variant.
      */
-    fun stone(color: StoneColor) = if(isBlack(color)) blackStone else whiteStone
-    fun transStone(color: StoneColor) = if(isBlack(color)) blackTransStone else whiteTransStone
-    fun cross(color: StoneColor) = if(isBlack(color)) blackCross else whiteCross
-    fun twoWayArrow(color: StoneColor) = if(isBlack(color)) blackTwoWayArrow else whiteTwoWayArrow
-    fun line(color: StoneColor) = if(isBlack(color)) blackLine else whiteLine
-    fun territory4(color: StoneColor) = if(isBlack(color)) blackTerritory4 else whiteTerritory4
+    fun stone(color: StoneColor) = if(color.isBlack) blackStone else whiteStone
+    fun transStone(color: StoneColor) = if(color.isBlack) blackTransStone else whiteTransStone
+    fun cross(color: StoneColor) = if(color.isBlack) blackCross else whiteCross
+    fun twoWayArrow(color: StoneColor) = if(color.isBlack) blackTwoWayArrow else whiteTwoWayArrow
+    fun line(color: StoneColor) = if(color.isBlack) blackLine else whiteLine
+    fun territory4(color: StoneColor) = if(color.isBlack) blackTerritory4 else whiteTerritory4
 
     // buttons
     lateinit var blackStopButton: SpriteGroup
@@ -178,8 +178,8 @@ object Assets {
         val lineSprites = (-2..2).map { Sprite(blackStone, it*STONE_DIAM.toDouble(), 0.0) }
         // Rows at y = 0 and ±256 leave one stone's height empty between rows.
         blackMenuButton = SpriteGroup("blackMenuButton", lineSprites +
-            lineSprites.map { it.copy(y=2* STONE_DIAM.toDouble()) } +
-            lineSprites.map { it.copy(y=-2* STONE_DIAM.toDouble()) }
+            lineSprites.map { it.copy(dy=2* STONE_DIAM.toDouble()) } +
+            lineSprites.map { it.copy(dy=-2* STONE_DIAM.toDouble()) }
         )
 
         Timber.i("Assets are loaded")

@@ -106,7 +106,7 @@ class GlBoardView(
         }
         boardItems = SpriteGroup(
             name = "Board_lines",
-            srcSprites = boardVerticalLines + boardHorizontalLines + boardStar
+            sprites = boardVerticalLines + boardHorizontalLines + boardStar
         )
 
         wSpec = GlMeasureSpec.ExactSize(boardSide)

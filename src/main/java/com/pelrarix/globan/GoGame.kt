@@ -68,7 +68,8 @@ class GoGame(val board: Board, val preComputeSuicideMoves: Boolean = true) {
             }
         }
 
-        colorToPlay = colorToPlay.getFlipped()
+        colorToPlay = colorToPlay.flipped
+        if (preComputeSuicideMoves) determineSuicideMoves(colorToPlay)
         return true
     }
 
@@ -79,7 +80,8 @@ class GoGame(val board: Board, val preComputeSuicideMoves: Boolean = true) {
     }
 
     fun makePass() {
-        colorToPlay = colorToPlay.getFlipped()
+        colorToPlay = colorToPlay.flipped
+        if (preComputeSuicideMoves) determineSuicideMoves(colorToPlay)
         moves.add(Move.Pass)
     }
 
@@ -95,7 +97,7 @@ class GoGame(val board: Board, val preComputeSuicideMoves: Boolean = true) {
 
             // Flipping the side to move gives the opponent's colour. That colour is used both for
             // counting captured stones and as the next side to move.
-            val stoneColor = colorToPlay.getFlipped()
+            val stoneColor = colorToPlay.flipped
 
             val deadGroups = findDeadNeighbors(stone)
 
@@ -337,7 +339,7 @@ class GoGame(val board: Board, val preComputeSuicideMoves: Boolean = true) {
         val dead = StoneGroup()
         val deadGroups = HashSet<StoneGroup>()
 
-        board.getNeighboursOfColor(stone.x,stone.y,stone.color.getFlipped()).filter { !dead.contains(it) }
+        board.getNeighboursOfColor(stone.x,stone.y,stone.color.flipped).filter { !dead.contains(it) }
             .map { findGroup(it) }.filter { countLiberties(it) == 0 }.forEach {
                 deadGroups.add(it)
                 dead.addAll(it)}

@@ -21,7 +21,7 @@ class MainMenuScreen(game: GlGame, prevScreen: AbstractScreen? = null) : Abstrac
   val itemHeight = screenWidth / 7
   val itemStyle: (GlView).() -> Unit = viewStyle {
     maxHeight = normalItemMaxHeight
-    setMargins(margins)
+    setMargins(this@MainMenuScreen.margins)
     scaleByHeight(itemHeight)
   }
 
@@ -51,7 +51,7 @@ class MainMenuScreen(game: GlGame, prevScreen: AbstractScreen? = null) : Abstrac
               if (goGame == null) {
                 glGame.toaster.short("Unable to load last game")
               } else {
-                game.setScreen(PlayScreen(game, goGame))
+                game.screen = PlayScreen(game, goGame)
               }
             }
           }
@@ -60,7 +60,7 @@ class MainMenuScreen(game: GlGame, prevScreen: AbstractScreen? = null) : Abstrac
           textView(font, "NEW GAME")
           itemStyle()
           onTap {
-            game.setScreen(NewGameScreen(game, this@MainMenuScreen))
+            game.screen = NewGameScreen(game, this@MainMenuScreen)
           }
         }
         if (prevScreen != null) {
@@ -68,7 +68,7 @@ class MainMenuScreen(game: GlGame, prevScreen: AbstractScreen? = null) : Abstrac
             textView(font, "BACK")
             itemStyle()
             onTap {
-              game.setScreen(prevScreen)
+              game.screen = prevScreen
             }
           }
         }

@@ -14,7 +14,7 @@ class PlayMenuScreen(playScreen: PlayScreen) : AbstractScreen(playScreen.glGame,
     val margins = screenWidth / 15
     val itemHeight = screenWidth / 7
 
-    val itemStyle = viewStyle<GlView> {
+    val itemStyle = viewStyle {
         maxHeight = normalItemMaxHeight
         // The qualifier is needed because a bare margins here names the style's own property,
         // which would then be assigned to itself.
@@ -34,7 +34,7 @@ class PlayMenuScreen(playScreen: PlayScreen) : AbstractScreen(playScreen.glGame,
                     // The pass is recorded on the existing playScreen, and that same instance is
                     // then shown again, so the game carries on.
                     playScreen.passMove()
-                    glGame.setScreen(playScreen)
+                    glGame.screen = playScreen
                 }
             }
 
@@ -44,7 +44,7 @@ class PlayMenuScreen(playScreen: PlayScreen) : AbstractScreen(playScreen.glGame,
 
                 onTap {
                     // Resigning drops playScreen and starts over at a fresh StartScreen.
-                    glGame.setScreen(StartScreen(glGame))
+                    glGame.screen = StartScreen(glGame)
                 }
             }
 
@@ -53,7 +53,7 @@ class PlayMenuScreen(playScreen: PlayScreen) : AbstractScreen(playScreen.glGame,
                 itemStyle()
 
                 onTap {
-                    glGame.setScreen(MainMenuScreen(glGame))
+                    glGame.screen = MainMenuScreen(glGame)
                 }
             }
 
@@ -63,7 +63,7 @@ class PlayMenuScreen(playScreen: PlayScreen) : AbstractScreen(playScreen.glGame,
 
                 onTap {
                     // Returns to the same playScreen without making any move.
-                    glGame.setScreen(playScreen)
+                    glGame.screen = playScreen
                 }
             }
         }

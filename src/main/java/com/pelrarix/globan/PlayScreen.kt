@@ -114,7 +114,7 @@ class PlayScreen(game: GlGame, private val goGame: GoGame) : AbstractScreen(game
         // is, so a board closed both ways shows both arrows. The closures are read once, on the
         // first access of each lazy group.
         if (BoardClosure.HORIZONTAL in goGame.board.boardClosures) {
-            val arrowSprite = Sprite(arrowImg, degrees = 90.degrees)
+            val arrowSprite = Sprite(arrowImg, a = 90.degrees)
             sprites.add(arrowSprite)
         }
 
@@ -217,7 +217,7 @@ class PlayScreen(game: GlGame, private val goGame: GoGame) : AbstractScreen(game
                             when {
                                 // Matches the OK icon set in onMove: a finished game leaves to the
                                 // start screen, otherwise the tap undoes a move.
-                                goGame.isFinished -> game.setScreen(StartScreen(game))
+                                goGame.isFinished -> game.screen = StartScreen(game)
                                 else -> boardView.undoMove()
                             }
                         }
@@ -262,9 +262,9 @@ class PlayScreen(game: GlGame, private val goGame: GoGame) : AbstractScreen(game
                         footerItemStyle(this)
                         onTap {
                             if (goGame.isFinished) {
-                                game.setScreen(EndGameMenuScreen(this@PlayScreen))
+                                game.screen = EndGameMenuScreen(this@PlayScreen)
                             } else {
-                                game.setScreen(PlayMenuScreen(this@PlayScreen))
+                                game.screen = PlayMenuScreen(this@PlayScreen)
                             }
                         }
                     }

@@ -21,7 +21,7 @@ class StartScreen(glGame: GlGame) : AbstractScreen(glGame, 50) {
     val normalHeight = min(screenWidth / 5, screenHeight / 9)
     val normalMargin = normalHeight / 4
 
-    val itemStyle = viewStyle<GlView> {
+    val itemStyle = viewStyle {
         margins = normalMargin
         scaleByHeight(normalHeight)
     }
@@ -38,7 +38,7 @@ class StartScreen(glGame: GlGame) : AbstractScreen(glGame, 50) {
 
                     // This screen is passed along to MainMenuScreen, which PlayMenuScreen does not
                     // do.
-                    onTap { glGame.setScreen(MainMenuScreen(glGame, this@StartScreen)) }
+                    onTap { glGame.screen = MainMenuScreen(glGame, this@StartScreen) }
                 }
             }
         }

@@ -1,0 +1,3 @@
+package com.pelrarix.game
+
+interface Audio

@@ -1,0 +1,8 @@
+package com.pelrarix.game
+
+enum class RawTouchEventKind {
+    DOWN,
+    MOVE,
+    UP,
+    CANCEL
+}
