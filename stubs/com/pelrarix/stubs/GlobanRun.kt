@@ -1,5 +1,5 @@
 // The start of the program here: GlobanActivity under Robolectric, with the GL stand-in. It reads
-// commands from standard input, one a line, and prints the current screen after each:
+// commands from standard input, one a line, and prints the current screen, and any toast, after each:
 //   tap LABEL[#N] | tapat X Y | point I J | drag X1 Y1 X2 Y2 | pause | resume | back
 // LABEL is a button's text or [sprite group name], #N its N-th such button; X and Y are the
 // screen's camera units, y up; I and J are a board intersection.
@@ -10,6 +10,7 @@ import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import android.os.Looper
 import kotlin.system.exitProcess
 
@@ -36,8 +37,10 @@ class GlobanRun {
                     "" -> continue
                     else -> println("unknown command: $line")
                 }
+                val toasts = ShadowToast.shownToastCount()
                 shadowOf(Looper.getMainLooper()).idle()
                 println("> $line\n" + if (driver.activity.isDestroyed) "finished" else driver.describe())
+                if (ShadowToast.shownToastCount() > toasts) println("toast: ${ShadowToast.getTextOfLatestToast()}")
             } catch (e: Exception) {
                 println("> $line\n${e.message}")
             }

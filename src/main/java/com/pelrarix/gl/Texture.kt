@@ -24,7 +24,6 @@ class Texture(private val game: GlGame, private val fileName: String) {
         gl.glGenTextures(1, ids, 0)
         textureId = ids[0]
         val bitmap = game.fileIO.readAsset(fileName).use { BitmapFactory.decodeStream(it) }
-            ?: throw IllegalStateException("Unable to decode texture $fileName")
         gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId)
         GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0)
         gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR.toFloat())
