@@ -43,12 +43,15 @@ class NewGameTest {
         driver.tap("[blackLeftArrowButton]", 1)
         assertEquals("RING", labels()[2])
 
-        // A drag of 2.4 cells to the right shifts the ring two whole cells.
+        // A drag of 2.4 cells to the right shifts the ring two whole cells; one upward, along no
+        // join, shifts nothing.
         val (x, y) = driver.pointAt(2, 4)
         val cell = driver.board().boardSide / 10
         driver.drag(x, y, x + 2.4 * cell, y)
-        val shift = GlBoardView::class.java.getDeclaredField("boardShiftX").apply { isAccessible = true }
-        assertEquals(-2, shift.get(driver.board()))
+        driver.drag(x, y, x, y + 2.4 * cell)
+        fun shift(axis: String) = GlBoardView::class.java.getDeclaredField("boardShift$axis")
+            .apply { isAccessible = true }.get(driver.board())
+        assertEquals(-2 to 0, shift("X") to shift("Y"))
 
         driver.tap("[blackRightArrowButton]")
         driver.tap("[blackPlayButton]")
