@@ -12,6 +12,7 @@ import com.pelrarix.globan.BoardMarker
 import com.pelrarix.globan.GlBoardView
 import com.pelrarix.globan.GlobanActivity
 import com.pelrarix.globan.StoneMarker
+import com.pelrarix.globan.isBlack
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 
@@ -86,7 +87,7 @@ class GlobanDriver(val controller: ActivityController<GlobanActivity>) {
                     val territory = board.boardMarkers[x][y] as BoardMarker.Territory?
                     append(when {
                         stone != null -> if (stone.isBlack) (if (dead) 'x' else 'X') else (if (dead) 'o' else 'O')
-                        territory != null -> if (territory.color.name == "BLACK") 'b' else 'w'
+                        territory != null -> if (territory.color.isBlack) 'b' else 'w'
                         else -> '.'
                     })
                 }

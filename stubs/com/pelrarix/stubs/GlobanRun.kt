@@ -5,13 +5,13 @@
 // screen's camera units, y up; I and J are a board intersection.
 package com.pelrarix.stubs
 
+import android.os.Looper
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import android.os.Looper
 import kotlin.system.exitProcess
 
 @RunWith(RobolectricTestRunner::class)
