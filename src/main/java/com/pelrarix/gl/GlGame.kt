@@ -91,11 +91,11 @@ abstract class GlGame : Activity(), Game, GLSurfaceView.Renderer {
     glGraphics.gl = gl
     this.gl = gl
     synchronized(lock) {
-      // Only the first surface creation builds the start screen; recreations after a pause keep
-      // the current screen.
+      // Only the first surface creation builds the start screen, which the screen setter resumes;
+      // recreations after a pause keep and resume the current screen.
       if (state == State.Initialized) screen = createStartScreen()
+      else screen.resume()
       state = State.Running
-      screen.resume()
       // Reset so the first frame after resuming does not count the paused time.
       startTime = System.nanoTime()
     }
@@ -142,6 +142,8 @@ abstract class GlGame : Activity(), Game, GLSurfaceView.Renderer {
 
   override fun onPause() {
     synchronized(lock) {
+      // Before the first surface no screen runs on the GL thread, so there is nothing to wait for.
+      if (state == State.Initialized) return@synchronized
       state = if (isFinishing) State.Finished
       else State.Paused
       // Wait until the GL thread has handled the pause

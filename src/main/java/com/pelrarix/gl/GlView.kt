@@ -250,6 +250,8 @@ abstract class GlView {
     fun replaceChild(index: Int, newChild: GlView) {
         // Indices at or past the end are ignored. A negative index makes the list throw.
         if (index < children.size) {
+            children[index].parent = null
+            newChild.parent = this
             children[index] = newChild
             requestLayout()
         }

@@ -69,8 +69,8 @@ class SpriteBatcher(glGraphics: GlGraphics, private val maxSprites: Int) {
     fun render(x: Double, y: Double, kw: Double, kh: Double, sprite: Sprite, angle: Angle = Angle.zero) {
         val cosFrom = cos(angle.radians)
         val sinFrom = sin(angle.radians)
-        val dx = sprite.dx * cosFrom + sprite.dy * sinFrom
-        val dy = sprite.dx * -sinFrom + sprite.dy * cosFrom
+        val dx = sprite.dx * cosFrom - sprite.dy * sinFrom
+        val dy = sprite.dx * sinFrom + sprite.dy * cosFrom
         render(x + dx * kw, y + dy * kh, sprite.w * kw, sprite.h * kh, sprite.a, sprite.src)
     }
 

@@ -196,36 +196,38 @@ object Assets {
     }
 
     private fun buildFontInfo(fileIO: FileIO, fontFileName: String): FontInfo {
-        val br = fileIO.readAsset(fontFileName).bufferedReader()
-        br.readLine()
-        val commonLine = br.readLine()
-        val (lineHeight, base) = Regex("""lineHeight=(\d+)\s*base=(\d+)""")
-            .find(commonLine)!!.destructured
-        br.readLine()
-        val charsLine = br.readLine()
-        val (charsCount) = Regex("""chars count=(\d+)""").find(charsLine)!!.destructured
-        Timber.i("Chars count = $charsCount")
-        var chars = HashMap<Char, FontCharInfo>(charsCount.toInt())
-        // Exactly charsCount lines are read as chars, so the kernings line must follow the last
-        // char line directly.
-        for (i in 1..charsCount.toInt()) {
-            val charLine = br.readLine()
-            val (id, x, y, width, height, xoffset, yoffset, xadvance) = charRegex.find(charLine)!!.destructured
-            val fontChar = FontCharInfo(id.toInt(), x.toInt(), y.toInt(), width.toInt(), height.toInt(),
-                xoffset.toInt(), yoffset.toInt(), xadvance.toInt())
-            // Keyed by id.toChar(), so a repeated id replaces the earlier entry.
-            chars[fontChar.id.toChar()] = fontChar
+        // The reader is closed on every way out, a parse error included.
+        fileIO.readAsset(fontFileName).bufferedReader().use { br ->
+            br.readLine()
+            val commonLine = br.readLine()
+            val (lineHeight, base) = Regex("""lineHeight=(\d+)\s*base=(\d+)""")
+                .find(commonLine)!!.destructured
+            br.readLine()
+            val charsLine = br.readLine()
+            val (charsCount) = Regex("""chars count=(\d+)""").find(charsLine)!!.destructured
+            Timber.i("Chars count = $charsCount")
+            var chars = HashMap<Char, FontCharInfo>(charsCount.toInt())
+            // Exactly charsCount lines are read as chars, so the kernings line must follow the
+            // last char line directly.
+            for (i in 1..charsCount.toInt()) {
+                val charLine = br.readLine()
+                val (id, x, y, width, height, xoffset, yoffset, xadvance) = charRegex.find(charLine)!!.destructured
+                val fontChar = FontCharInfo(id.toInt(), x.toInt(), y.toInt(), width.toInt(), height.toInt(),
+                    xoffset.toInt(), yoffset.toInt(), xadvance.toInt())
+                // Keyed by id.toChar(), so a repeated id replaces the earlier entry.
+                chars[fontChar.id.toChar()] = fontChar
+            }
+            // The kernings line is required even when there are no kernings; a count of 0 makes
+            // 1..0 empty and skips the loop.
+            val kerningsLine = br.readLine()
+            val (kerningsCount) = kerningsRegex.find(kerningsLine)!!.destructured
+            val kernings = HashMap<Pair<Int, Int>, Int>(kerningsCount.toInt())
+            for (i in 1..kerningsCount.toInt()) {
+                val kerningLine = br.readLine()
+                val (first, second, amount) = kerningRegex.find(kerningLine)!!.destructured
+                kernings[Pair(first.toInt(), second.toInt())] = amount.toInt()
+            }
+            return FontInfo(lineHeight.toInt(), base.toInt(), chars, kernings)
         }
-        // The kernings line is required even when there are no kernings; a count of 0 makes 1..0
-        // empty and skips the loop.
-        val kerningsLine = br.readLine()
-        val (kerningsCount) = kerningsRegex.find(kerningsLine)!!.destructured
-        val kernings = HashMap<Pair<Int, Int>, Int>(kerningsCount.toInt())
-        for (i in 1..kerningsCount.toInt()) {
-            val kerningLine = br.readLine()
-            val (first, second, amount) = kerningRegex.find(kerningLine)!!.destructured
-            kernings[Pair(first.toInt(), second.toInt())] = amount.toInt()
-        }
-        return FontInfo(lineHeight.toInt(), base.toInt(), chars, kernings)
     }
 }

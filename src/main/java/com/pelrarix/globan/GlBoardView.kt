@@ -319,11 +319,14 @@ class GlBoardView(
     }
 
     private fun makeFloatingStone(): Stone? {
-        // Intersection i is drawn at left + (i + 1) * cellSide, so subtracting half a cell before
-        // flooring snaps a touch to the nearest one. With left 0 and cellSide 1, touch 3.4 gives
-        // floor(2.9) = 2, the intersection at 3.0, and touch 3.6 gives 3.
-        val viewIndexX = floor((touchX - left - cellSide / 2) / cellSide).toInt()
-        val viewIndexY = floor((touchY - bottom - cellSide / 2) / cellSide).toInt()
+        // Intersection i is drawn at left + (i + 1) * cellW, the cell scaled to the view's size as
+        // in onDraw, so subtracting half a cell before flooring snaps a touch to the nearest one.
+        // With left 0 and cellW 1, touch 3.4 gives floor(2.9) = 2, the intersection at 3.0, and
+        // touch 3.6 gives 3.
+        val cellW = cellSide * w / boardSide
+        val cellH = cellSide * h / boardSide
+        val viewIndexX = floor((touchX - left - cellW / 2) / cellW).toInt()
+        val viewIndexY = floor((touchY - bottom - cellH / 2) / cellH).toInt()
 
         // Bounds are checked on the view index, before the shift is applied.
         if (!gameBoard.isOnBoard(viewIndexX, viewIndexY)) {
@@ -398,8 +401,8 @@ class GlBoardView(
 
                             // Draw selection cross
                             val lineSprite = if (goGame.colorToPlay.isBlack) Assets.blackLine else Assets.whiteLine
-                            canvas.draw(sx, y, selectLineLength, selectLineThick, lineSprite, 90.degrees)
-                            canvas.draw(x, sy, selectLineLength, selectLineThick, lineSprite)
+                            canvas.draw(sx, y, selectLineLength * kw, selectLineThick * kh, lineSprite, 90.degrees)
+                            canvas.draw(x, sy, selectLineLength * kw, selectLineThick * kh, lineSprite)
 
                             // Draw floating stone
                             canvas.draw(sx, sy, stoneDiam * kw, stoneDiam * kh, if (goGame.colorToPlay.isBlack) Assets.blackStone else Assets.whiteStone)
@@ -415,8 +418,8 @@ class GlBoardView(
 
                             // Draw selection cross
                             val lineSprite = if (color.isBlack) Assets.blackLine else Assets.whiteLine
-                            canvas.draw(sx, y, selectLineLength, selectLineThick, lineSprite, 90.degrees)
-                            canvas.draw(x, sy, selectLineLength, selectLineThick, lineSprite)
+                            canvas.draw(sx, y, selectLineLength * kw, selectLineThick * kh, lineSprite, 90.degrees)
+                            canvas.draw(x, sy, selectLineLength * kw, selectLineThick * kh, lineSprite)
                         }
                     }
                 }

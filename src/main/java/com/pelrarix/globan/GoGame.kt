@@ -146,7 +146,7 @@ class GoGame(val board: Board, val preComputeSuicideMoves: Boolean = true) {
             // Lookup depends on Stone equality, since the set holds Stone(colour, x, y) built in
             // determineSuicideMoves.
             preComputeSuicideMoves && suicideMoves.contains(stone) -> Move.Put.Reply.SUICIDE
-            !preComputeSuicideMoves && countLiberties(findGroup(stone)) == 0 -> Move.Put.Reply.SUICIDE
+            !preComputeSuicideMoves && isSuicide(stone) -> Move.Put.Reply.SUICIDE
             else -> Move.Put.Reply.OK
         }
     }
@@ -330,6 +330,17 @@ class GoGame(val board: Board, val preComputeSuicideMoves: Boolean = true) {
                 board.remove(stone)
             }
         }
+    }
+
+    /**
+     * Tries the stone on its empty place and takes it back, as determineSuicideMoves does for
+     * every place: suicide leaves its group without liberties and takes no enemy group.
+     */
+    private fun isSuicide(stone: Stone): Boolean {
+        board.add(stone)
+        val suicide = findDeadNeighbors(stone).isEmpty() && countLiberties(findGroup(stone)) == 0
+        board.remove(stone)
+        return suicide
     }
 
     /**

@@ -19,19 +19,27 @@ class GoGameTest {
 
     @Test
     fun capturesFollowLibertiesAndATakingMoveIsNoSuicide() {
-        val game = GoGame(Board(9))
-        // White (1,0) is taken by black (2,0) once (0,0) and (1,1) are black.
-        play(game, 0 to 0, 1 to 0, 1 to 1, 5 to 5, 2 to 0)
-        assertNull(stoneAt(game, 1, 0))
-        assertEquals(1, game.blackScore)
-        // White may not go back into (1,0): it takes no black group there.
-        assertEquals(Reply.SUICIDE, game.canPutStone(Stone(WHITE, 1, 0)))
+        // The rules are the same with or without the precomputed suicide set.
+        for (preCompute in listOf(true, false)) {
+            val game = GoGame(Board(9), preCompute)
+            // White (1,0) is taken by black (2,0) once (0,0) and (1,1) are black.
+            play(game, 0 to 0, 1 to 0, 1 to 1, 5 to 5, 2 to 0)
+            assertNull(stoneAt(game, 1, 0))
+            assertEquals(1, game.blackScore)
+            // White may not go back into (1,0): it takes no black group there.
+            assertEquals(Reply.SUICIDE, game.canPutStone(Stone(WHITE, 1, 0)))
 
-        // A point without liberties that takes a group is allowed.
-        val ko = GoGame(Board(9))
-        play(ko, 1 to 0, 2 to 0, 0 to 1, 3 to 1, 1 to 2, 2 to 2, 2 to 1, 1 to 1)
-        assertNull(stoneAt(ko, 2, 1))
-        assertEquals(1, ko.whiteScore)
+            // A point without liberties that takes a group is allowed.
+            val ko = GoGame(Board(9), preCompute)
+            play(ko, 1 to 0, 2 to 0, 0 to 1, 3 to 1, 1 to 2, 2 to 2, 2 to 1, 1 to 1)
+            assertNull(stoneAt(ko, 2, 1))
+            assertEquals(1, ko.whiteScore)
+
+            // Black (0,1) would fill the last liberty of its own group at (0,0) and (1,0).
+            val own = GoGame(Board(9), preCompute)
+            play(own, 1 to 0, 2 to 0, 0 to 0, 1 to 1, 5 to 5, 0 to 2)
+            assertEquals(Reply.SUICIDE, own.putStone(Stone(BLACK, 0, 1)))
+        }
     }
 
     @Test

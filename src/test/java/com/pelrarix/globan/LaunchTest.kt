@@ -4,12 +4,14 @@ import com.pelrarix.gl.GlGame
 import com.pelrarix.stubs.GlobanDriver
 import com.pelrarix.stubs.ShadowGlSurfaceView
 import java.util.Collections
+import kotlin.concurrent.thread
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import timber.log.Timber
 
@@ -51,5 +53,23 @@ class LaunchTest {
         driver.activity.finish()
         driver.controller.pause()
         assertTrue("Screen: dispose" in logs)
+    }
+
+    @Test
+    fun pausedBeforeItsFirstSurfaceItStartsWhenResumed() {
+        // Not yet visible, the view has no size, so no surface exists when the activity pauses.
+        val controller = Robolectric.buildActivity(GlobanActivity::class.java).create().start().resume()
+        val lock = controller.get().lock as Object
+        // Releases an onPause stuck waiting for a GL thread, so that the test fails, not hangs.
+        val watchdog = thread(isDaemon = true) {
+            try { Thread.sleep(10_000) } catch (e: InterruptedException) { return@thread }
+            synchronized(lock) { lock.notifyAll() }
+        }
+        controller.pause()
+        assertTrue("onPause waited for a surface", watchdog.isAlive)
+        watchdog.interrupt()
+        controller.resume().visible()
+        ShadowGlSurfaceView.awaitFrames()
+        assertTrue(controller.get().screen is StartScreen)
     }
 }

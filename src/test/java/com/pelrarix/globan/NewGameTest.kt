@@ -2,7 +2,9 @@ package com.pelrarix.globan
 
 import com.pelrarix.stubs.GlobanDriver
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,10 +34,15 @@ class NewGameTest {
 
         for (expected in listOf("SLIDE" to "RING", "SLIDE" to "MOBIUS", " " to "CLASSIC", "SCROLL OR SLIDE" to "TORUS")) {
             val before = driver.board()
+            val parent = before.parent
             driver.tap("[blackRightArrowButton]", 1)
             assertEquals(listOf(expected.first, "9x9", expected.second), labels())
             assertEquals(expected.second, driver.board().goGame.board.boardVariant.name)
             assertNotSame(before, driver.board())
+            // The new preview takes the old one's place in the tree.
+            assertNotNull(parent)
+            assertSame(parent, driver.board().parent)
+            assertNull(before.parent)
         }
         driver.tap("[blackLeftArrowButton]", 1)
         assertEquals(listOf(" ", "9x9", "CLASSIC"), labels())
