@@ -1,5 +1,6 @@
 package com.pelrarix.gl
 
+import com.pelrarix.game.RawTouchEvent
 import javax.microedition.khronos.opengles.GL10
 
 class Camera2D(private val glGraphics: GlGraphics,
@@ -29,3 +30,9 @@ class Camera2D(private val glGraphics: GlGraphics,
      */
     fun mapDY(y: Double) = -(y / glGraphics.height) * frustumHeight
 }
+
+/**
+ * Returns a copy in camera units with y flipped, leaving the original event unchanged.
+ */
+fun RawTouchEvent.projectTo(camera: Camera2D) =
+    copy(x = camera.mapX(x), y = camera.mapY(y))
