@@ -16,14 +16,14 @@ class SpriteGroup(val name: String, val sprites: List<Sprite>, val width: Double
          */
         private fun calcWidth(ss: List<Sprite>): Double {
             require(ss.isNotEmpty())
-            val w = ss.map { it.dx + it.projectedWidth / 2 }.max()!! - ss.map { it.dx - it.projectedWidth / 2 }.min()!!
+            val w = ss.map { it.dx + it.projectedWidth / 2 }.max() - ss.map { it.dx - it.projectedWidth / 2 }.min()
             require(w >= 0)
             return w
         }
 
         private fun calcHeight(ss: List<Sprite>): Double {
             require(ss.isNotEmpty())
-            val h = ss.map { it.dy + it.projectedHeight / 2 }.max()!! - ss.map { it.dy - it.projectedHeight / 2 }.min()!!
+            val h = ss.map { it.dy + it.projectedHeight / 2 }.max() - ss.map { it.dy - it.projectedHeight / 2 }.min()
             require(h >= 0)
             return h
         }

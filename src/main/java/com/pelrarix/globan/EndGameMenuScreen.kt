@@ -9,8 +9,8 @@ import com.pelrarix.gl.viewStyle
 
 class EndGameMenuScreen(prevScreen: PlayScreen) : AbstractScreen(prevScreen.glGame, 200) {
 
-    val margins = (screenWidth / 15).toDouble()
-    val itemHeight = (screenWidth / 7).toDouble()
+    val margins = screenWidth / 15
+    val itemHeight = screenWidth / 7
 
     val itemStyle = viewStyle {
         maxHeight = normalItemMaxHeight

@@ -10,8 +10,8 @@ import javax.microedition.khronos.opengles.GL10
 
 abstract class GlobanScreen(game: GlGame, maxSpritesCount: Int) : GlScreen(game) {
 
-    val centerX = (screenWidth / 2).toDouble()
-    val centerY = (screenHeight / 2).toDouble()
+    val centerX = screenWidth / 2
+    val centerY = screenHeight / 2
 
     val guiCam = Camera2D(glGraphics, screenWidth, screenHeight)
     val batcher = SpriteBatcher(glGraphics, maxSpritesCount)

@@ -28,9 +28,9 @@ class NewGameScreen(game: GlGame, prevScreen: AbstractScreen): AbstractScreen(ga
             BoardVariant.MOBIUS,
             BoardVariant.CLASSIC)
     /**
-     * modes is never empty, so maxBy cannot return null here.
+     * modes is never empty, so maxBy always finds a mode here.
      */
-    val longestNameMode: BoardVariant = modes.maxBy<BoardVariant, Int> { it.name.length }!!
+    val longestNameMode: BoardVariant = modes.maxBy { it.name.length }
     val smallMargin = screenWidth / 30.0
     val headerHeight = screenWidth / 7.0
     val bottomControlItemHeight = headerHeight
@@ -52,8 +52,8 @@ class NewGameScreen(game: GlGame, prevScreen: AbstractScreen): AbstractScreen(ga
      * 1267.2) * 0.5 = 540.
      */
     val boardViewSide: Double = Math.min(
-            screenWidth.toDouble(),
-            screenHeight.toDouble() * 0.66) * 0.50
+            screenWidth,
+            screenHeight * 0.66) * 0.50
     var gameBoardSize = DEFAULT_BOARD_SIZE
     private var boardViewParent: GlView? = null
     private var boardViewIndexAsChild = -1
@@ -215,5 +215,5 @@ class NewGameScreen(game: GlGame, prevScreen: AbstractScreen): AbstractScreen(ga
     }
 
     private fun randomInt(bound: Int)
-            = Math.floor(Math.random() * bound.toDouble()).toInt()
+            = Math.floor(Math.random() * bound).toInt()
 }
