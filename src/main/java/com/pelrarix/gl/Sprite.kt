@@ -36,8 +36,8 @@ data class Sprite(
         projectedHeight = ys.minmax().run { second - first }
     }
 
-    override fun toString() = "Sprite(src=$src, dx=${"%.${1}f~".format(dx)}, dy=${"%.${1}f~".format(dy)}" +
-            ", w=${"%.${1}f~".format(w)}, h=${"%.${1}f~".format(h)}" +
+    override fun toString() = "Sprite(src=$src, dx=${"%.1f~".format(dx)}, dy=${"%.1f~".format(dy)}" +
+            ", w=${"%.1f~".format(w)}, h=${"%.1f~".format(h)}" +
             ", angle=$a)"
 }
 

@@ -1,6 +1,7 @@
 package com.pelrarix.gl
 
 import com.pelrarix.Angle
+import javax.microedition.khronos.opengles.GL10
 import timber.log.Timber
 import kotlin.math.cos
 import kotlin.math.sin
@@ -50,8 +51,8 @@ class SpriteBatcher(glGraphics: GlGraphics, private val maxSprites: Int) {
     fun endBatch() {
         vertices.setVertices(verticesBuffer, 0, bufferIndex)
         vertices.bind()
-        // Mode 4 is GL_TRIANGLES, and each sprite stored in the batch uses six indices.
-        vertices.draw(4, 0, numSprites * 6) // GL_TRIANGLES
+        // Each sprite stored in the batch uses six indices.
+        vertices.draw(GL10.GL_TRIANGLES, 0, numSprites * 6)
         vertices.unbind()
         boundTexture = null
     }

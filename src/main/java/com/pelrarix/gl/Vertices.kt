@@ -18,11 +18,11 @@ class Vertices(
     private val hasTexCoords: Boolean
 ) {
     private val vertexFloats = 2 + (if (hasColor) 4 else 0) + (if (hasTexCoords) 2 else 0)
-    private val vertexBytes = vertexFloats * 4
+    private val vertexBytes = vertexFloats * Float.SIZE_BYTES
     private val vertices: FloatBuffer = ByteBuffer.allocateDirect(maxVertices * vertexBytes)
         .order(ByteOrder.nativeOrder()).asFloatBuffer()
     private val indices: ShortBuffer? = if (maxIndices > 0) {
-        ByteBuffer.allocateDirect(maxIndices * 2).order(ByteOrder.nativeOrder()).asShortBuffer()
+        ByteBuffer.allocateDirect(maxIndices * Short.SIZE_BYTES).order(ByteOrder.nativeOrder()).asShortBuffer()
     } else null
 
     fun setVertices(vertices: FloatArray, offset: Int, length: Int) {

@@ -96,10 +96,10 @@ object Assets {
         tItems = Texture(game, "items.png")
         // Stones, crosses and arrows sit on a 128-pixel grid in the left half of items.png (x
         // 0..511).
-        blackStone = SpriteSource(tItems, "blackStone", 0, 0, 128)
-        whiteStone = SpriteSource(tItems, "whiteStone", 128, 0, 128)
-        blackTransStone = SpriteSource(tItems, "blackTransStone", 0, 128, 128)
-        whiteTransStone = SpriteSource(tItems, "whiteTransStone", 128, 128, 128)
+        blackStone = SpriteSource(tItems, "blackStone", 0, 0, STONE_DIAM)
+        whiteStone = SpriteSource(tItems, "whiteStone", 128, 0, STONE_DIAM)
+        blackTransStone = SpriteSource(tItems, "blackTransStone", 0, 128, STONE_DIAM)
+        whiteTransStone = SpriteSource(tItems, "whiteTransStone", 128, 128, STONE_DIAM)
         whiteCross = SpriteSource(tItems, "whiteCross", 256, 0, 128)
         blackCross = SpriteSource(tItems, "blackCross", 384, 0, 128)
         whiteTwoWayArrow = SpriteSource(tItems, "whiteTwoWayArrow", 0, 256, 128)
@@ -107,9 +107,9 @@ object Assets {
 
         // boardLine is LINE_THICKNESS (12) rows high at y 0..11. blackLine takes 13..27 and
         // whiteLine 30..44, so row 12 and rows 28..29 belong to no strip.
-        boardLine = SpriteSource(tItems, "boardLine", 512, 0, 512, 12)
-        blackLine = SpriteSource(tItems, "blackLine", 512, 13, 512, 15)
-        whiteLine = SpriteSource(tItems, "whiteLine", 512, 30, 512, 15)
+        boardLine = SpriteSource(tItems, "boardLine", 512, 0, LINE_LENGTH, LINE_THICKNESS)
+        blackLine = SpriteSource(tItems, "blackLine", 512, 13, LINE_LENGTH, 15)
+        whiteLine = SpriteSource(tItems, "whiteLine", 512, 30, LINE_LENGTH, 15)
         boardStar = SpriteSource(tItems, "boardStar", 512, 48, 48)
 
         // Territory tiles fill two 128-pixel rows at y=256 and y=384, four per color, starting at

@@ -1,5 +1,6 @@
 package com.pelrarix.globan
 
+import android.content.Context
 import com.pelrarix.gl.GlGame
 import com.pelrarix.gl.GlRootView
 import com.pelrarix.gl.GlView
@@ -28,7 +29,7 @@ class MainMenuScreen(game: GlGame, prevScreen: AbstractScreen? = null) : Abstrac
   /**
    * An empty string means no saved game, and that hides the Resume button.
    */
-  val lastGameEncoding: String = glGame.getPreferences(0).getString(LAST_GAME_PREF, "")!!
+  val lastGameEncoding: String = glGame.getPreferences(Context.MODE_PRIVATE).getString(LAST_GAME_PREF, "")!!
   init {
     Timber.i("Last game: $lastGameEncoding")
   }
