@@ -11,7 +11,7 @@ class GlRootView : GlView() {
     override fun addChildren(newChildren: List<GlView>): Int {
         // The root takes exactly one child in a single call. A second call, or a list that is not
         // exactly one view, throws IllegalArgumentException.
-        require(children.isEmpty() && newChildren.size == 1) { "root new must contain the only child" }
+        require(children.isEmpty() && newChildren.size == 1) { "root view must contain the only child" }
         return super.addChildren(newChildren)
     }
 

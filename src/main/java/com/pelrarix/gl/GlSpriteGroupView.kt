@@ -54,7 +54,7 @@ class GlSpriteGroupView(group: SpriteGroup) : GlView() {
                 w = sprite.w * kw,
                 h = sprite.h * kh,
                 source = sprite.src,
-                angle = sprite.a
+                angle = sprite.angle
             )
         }
     }

@@ -6,24 +6,24 @@ import kotlin.math.sin
 
 /**
  * A sprite is one textured quad offset by (dx, dy) from its group's centre and turned by its own
- * angle a.
+ * angle.
  */
 data class Sprite(
         val src: SpriteSource,
         val dx: Double = .0, val dy: Double = .0,
         val w: Double = src.srcW.toDouble(), val h: Double = src.srcH.toDouble(),
-        val a: Angle = Angle.zero
+        val angle: Angle = Angle.zero
 ) {
     val projectedWidth: Double
     val projectedHeight: Double
 
     /**
-     * The projected size is the axis-aligned box around the rotated quad. Example: w=2, h=1, a=90°
-     * gives projectedWidth 1, projectedHeight 2.
+     * The projected size is the axis-aligned box around the rotated quad. Example: w=2, h=1,
+     * angle=90° gives projectedWidth 1, projectedHeight 2.
      */
     init {
-        val sin = sin(a.radians)
-        val cos = cos(a.radians)
+        val sin = sin(angle.radians)
+        val cos = cos(angle.radians)
         val halfW = w / 2
         val halfH = h / 2
         val halfWcos = halfW * cos
@@ -38,7 +38,7 @@ data class Sprite(
 
     override fun toString() = "Sprite(src=$src, dx=${"%.1f~".format(dx)}, dy=${"%.1f~".format(dy)}" +
             ", w=${"%.1f~".format(w)}, h=${"%.1f~".format(h)}" +
-            ", angle=$a)"
+            ", angle=$angle)"
 }
 
 /**

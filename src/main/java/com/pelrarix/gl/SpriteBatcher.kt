@@ -65,14 +65,14 @@ class SpriteBatcher(glGraphics: GlGraphics, private val maxSprites: Int) {
 
     /**
      * The sprite's offset is rotated by the group angle and then scaled by kw/kh. The sprite keeps
-     * its own angle a, which is not combined with the group angle.
+     * its own angle, which is not combined with the group angle.
      */
     fun render(x: Double, y: Double, kw: Double, kh: Double, sprite: Sprite, angle: Angle = Angle.zero) {
         val cosFrom = cos(angle.radians)
         val sinFrom = sin(angle.radians)
         val dx = sprite.dx * cosFrom - sprite.dy * sinFrom
         val dy = sprite.dx * sinFrom + sprite.dy * cosFrom
-        render(x + dx * kw, y + dy * kh, sprite.w * kw, sprite.h * kh, sprite.a, sprite.src)
+        render(x + dx * kw, y + dy * kh, sprite.w * kw, sprite.h * kh, sprite.angle, sprite.src)
     }
 
     fun render(x: Double, y: Double, w: Double, h: Double, group: SpriteGroup, angle: Angle = Angle.zero) {

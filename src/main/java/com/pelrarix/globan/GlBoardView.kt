@@ -95,7 +95,7 @@ class GlBoardView(
                 dx = d,
                 w = lineLength,
                 h = lineThick,
-                a = 90.degrees
+                angle = 90.degrees
             )
             boardHorizontalLines += Sprite(
                 src = Assets.boardLine,
@@ -345,7 +345,7 @@ class GlBoardView(
      * This is a leaf view, and children are refused.
      */
     override fun addChildren(newChildren: List<GlView>): Int {
-        throw UnsupportedOperationException("SpriteGroupView must not have children")
+        throw UnsupportedOperationException("BoardView must not have children")
     }
 
     override fun onMeasure(wSpec: GlMeasureSpec, hSpec: GlMeasureSpec) {
@@ -370,7 +370,7 @@ class GlBoardView(
         val kw = w / boardSide
         val kh = h / boardSide
         boardItems.sprites.forEach { sprite ->
-            canvas.draw(x + sprite.dx * kw, y + sprite.dy * kh, sprite.w * kw, sprite.h * kh, sprite.src, sprite.a)
+            canvas.draw(x + sprite.dx * kw, y + sprite.dy * kh, sprite.w * kw, sprite.h * kh, sprite.src, sprite.angle)
         }
         val boardMarkers = gameBoard.boardMarkers
         for (i in gameBoardRange) {

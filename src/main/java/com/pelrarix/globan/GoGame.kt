@@ -97,7 +97,7 @@ class GoGame(val board: Board, val preComputeSuicideMoves: Boolean = true) {
 
             // Flipping the side to move gives the opponent's colour. That colour is used both for
             // counting captured stones and as the next side to move.
-            val stoneColor = colorToPlay.flipped
+            val opponentColor = colorToPlay.flipped
 
             val deadGroups = findDeadNeighbors(stone)
 
@@ -115,7 +115,7 @@ class GoGame(val board: Board, val preComputeSuicideMoves: Boolean = true) {
             } else {
                 // Enemy groups died. So the freed fields that those
                 // groups occupied were liberties of the newly placed stone.
-                removeDeadStones(stoneColor, deadGroups.flatMap { it })
+                removeDeadStones(opponentColor, deadGroups.flatMap { it })
             }
 
             // Captured groups are stored with the move so undoMove can put them back and lower the
@@ -128,10 +128,10 @@ class GoGame(val board: Board, val preComputeSuicideMoves: Boolean = true) {
                 // Recomputed for the colour about to move, because canPutStone checks this set
                 // against the next player's stones. Before the first move the set is empty, so
                 // nothing is SUICIDE yet.
-                determineSuicideMoves(stoneColor)
+                determineSuicideMoves(opponentColor)
             }
 
-            colorToPlay = stoneColor
+            colorToPlay = opponentColor
 
             result = Move.Put.Reply.OK
         }
@@ -248,9 +248,9 @@ class GoGame(val board: Board, val preComputeSuicideMoves: Boolean = true) {
                     // a region is never taken by a second one.
                     board.getNeighbourPlaces(area.first, area.second).filter { colorOnMark[it.x][it.y] <= 0 }.forEach { neighbour ->
                         val nStone = board.stones[neighbour.x][neighbour.y]
-                        val markers = board.stoneMarkers[neighbour.x][neighbour.y]
+                        val marker = board.stoneMarkers[neighbour.x][neighbour.y]
 
-                        if (nStone != null && markers != StoneMarker.DEAD) {
+                        if (nStone != null && marker != StoneMarker.DEAD) {
                             // Live stone - border of the area, remember its color
                             colorOnMark[neighbour.x][neighbour.y] = -1
                             val cs = territoryColors.get(markColor)

@@ -115,7 +115,7 @@ class NewGameScreen(game: GlGame, prevScreen: AbstractScreen): AbstractScreen(ga
                 }
             }
             shelfView(GlShelfView.Gravity.CENTER) {
-                val btnNav1 = buttonView {
+                val btnPrevMode = buttonView {
                     spriteGroupView(Assets.blackLeftArrowButton)
                     modeNavItemStyle(this)
                 }
@@ -124,18 +124,18 @@ class NewGameScreen(game: GlGame, prevScreen: AbstractScreen): AbstractScreen(ga
                     maxHeight = normalItemMaxHeight
                     scaleByHeight(normalItemMaxHeight)
                 }
-                val btnNav2 = buttonView {
+                val btnNextMode = buttonView {
                     spriteGroupView(Assets.blackRightArrowButton)
                     modeNavItemStyle(this)
                 }
-                btnNav1.scaleByHeight(lblMode.h * 0.75)
-                btnNav2.scaleByHeight(lblMode.h * 0.75)
+                btnPrevMode.scaleByHeight(lblMode.h * 0.75)
+                btnNextMode.scaleByHeight(lblMode.h * 0.75)
 
                 // The label was measured with the longest name and the arrows scaled from it; only
                 // after that is the real first mode shown, so this must stay after the scaling.
                 lblMode.text = modes.first().name
 
-                btnNav1.onTap {
+                btnPrevMode.onTap {
                     // Kotlin's % keeps the sign of the left operand, so adding modes.size first
                     // keeps the index non-negative: from 0 with four modes, (-1 + 4) % 4 = 3 wraps
                     // to the last mode.
@@ -144,7 +144,7 @@ class NewGameScreen(game: GlGame, prevScreen: AbstractScreen): AbstractScreen(ga
                     onBoardConfigChanged()
                 }
 
-                btnNav2.onTap {
+                btnNextMode.onTap {
                     // Wraps forward: from index 3, (3 + 1 + 4) % 4 = 0 returns to the first mode.
                     modeIndex = (modeIndex + 1 + modes.size) % modes.size
                     lblMode.text = modes[modeIndex].name

@@ -114,7 +114,7 @@ class PlayScreen(game: GlGame, private val goGame: GoGame) : AbstractScreen(game
         // is, so a board closed both ways shows both arrows. The closures are read once, on the
         // first access of each lazy group.
         if (BoardClosure.HORIZONTAL in goGame.board.boardClosures) {
-            val arrowSprite = Sprite(arrowImg, a = 90.degrees)
+            val arrowSprite = Sprite(arrowImg, angle = 90.degrees)
             sprites.add(arrowSprite)
         }
 
