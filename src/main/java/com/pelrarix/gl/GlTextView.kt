@@ -18,9 +18,7 @@ class GlTextView(val font: Font) : GlView() {
         } else {
             // Width scales with the text while height stays fixed. For example, measuredWidth 100
             // with old glyph width 50 and new 75 gives 150.
-            val ww = measuredWidth * glyphs.width / oldTextWidth
-
-            wSpec = GlMeasureSpec.ExactSize(ww)
+            wSpec = GlMeasureSpec.ExactSize(measuredWidth * glyphs.width / oldTextWidth)
         }
     }
 

@@ -223,7 +223,7 @@ abstract class GlView {
             if (parent != null) {
                 parent.requestLayout()
             } else {
-                this@GlView.layout(x, y, w, h)
+                layout(x, y, w, h)
             }
         }
     }

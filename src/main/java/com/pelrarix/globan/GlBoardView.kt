@@ -450,8 +450,6 @@ class GlBoardView(
                 }
             stoneMarker?.let { canvas.draw(sx, sy, stoneMarkerDiam * kw, stoneMarkerDiam * kh, it) }
 
-            val shadowStoneSprite = stoneSprite
-
             // Add shadow stones along horizontal boundaries
             if (gameBoard.hasHorizontalClosure) {
                 val stoneMirrorIndexX = boardToMirrorBoardIndex(stone.x, boardShiftX)
@@ -468,7 +466,7 @@ class GlBoardView(
                         gameBoard.resolveIndices(gameBoardSize + stoneMirrorIndexX, stoneMirrorIndexY)
                     val msx = left + (intersectionX + 1 + gameBoardSize) * cellSide * kw
                     val msy = bottom + (intersectionY + 1) * cellSide * kh
-                    canvas.draw(msx, msy, stoneDiam * kw, stoneDiam * kh, shadowStoneSprite)
+                    canvas.draw(msx, msy, stoneDiam * kw, stoneDiam * kh, stoneSprite)
                     stoneMarker?.let { canvas.draw(msx, msy, stoneMarkerDiam * kw, stoneMarkerDiam * kh, it) }
                 }
                 // The last column gets the matching copy, shifted gameBoardSize cells to the left.
@@ -478,7 +476,7 @@ class GlBoardView(
                         gameBoard.resolveIndices(gameBoardSize + stoneMirrorIndexX, stoneMirrorIndexY)
                     val msx = left + (intersectionX + 1 - gameBoardSize) * cellSide * kw
                     val msy = bottom + (intersectionY + 1) * cellSide * kh
-                    canvas.draw(msx, msy, stoneDiam * kw, stoneDiam * kh, shadowStoneSprite)
+                    canvas.draw(msx, msy, stoneDiam * kw, stoneDiam * kh, stoneSprite)
                     stoneMarker?.let { canvas.draw(msx, msy, stoneMarkerDiam * kw, stoneMarkerDiam * kh, it) }
                 }
             }
@@ -496,7 +494,7 @@ class GlBoardView(
                         gameBoard.resolveIndices(stoneMirrorIndexX, gameBoardSize + stoneMirrorIndexY)
                     val msx = left + (intersectionX + 1) * cellSide * kw
                     val msy = bottom + (intersectionY + 1 + gameBoardSize) * cellSide * kh
-                    canvas.draw(msx, msy, stoneDiam * kw, stoneDiam * kh, shadowStoneSprite)
+                    canvas.draw(msx, msy, stoneDiam * kw, stoneDiam * kh, stoneSprite)
                     stoneMarker?.let { canvas.draw(msx, msy, stoneMarkerDiam * kw, stoneMarkerDiam * kh, it) }
                 }
                 // The last row gets a copy gameBoardSize cells down.
@@ -506,7 +504,7 @@ class GlBoardView(
                         gameBoard.resolveIndices(stoneMirrorIndexX, gameBoardSize + stoneMirrorIndexY)
                     val msx = left + (intersectionX + 1) * cellSide * kw
                     val msy = bottom + (intersectionY + 1 - gameBoardSize) * cellSide * kh
-                    canvas.draw(msx, msy, stoneDiam * kw, stoneDiam * kh, shadowStoneSprite)
+                    canvas.draw(msx, msy, stoneDiam * kw, stoneDiam * kh, stoneSprite)
                     stoneMarker?.let { canvas.draw(msx, msy, stoneMarkerDiam * kw, stoneMarkerDiam * kh, it) }
                 }
             }

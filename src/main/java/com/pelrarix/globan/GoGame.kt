@@ -90,7 +90,7 @@ class GoGame(val board: Board, val preComputeSuicideMoves: Boolean = true) {
      * looked for, so it takes a liberty from neighbouring enemy groups.
      */
     fun putStone(stone: Stone) : Move.Put.Reply {
-        var result = canPutStone(stone)
+        val result = canPutStone(stone)
 
         if (result == Move.Put.Reply.OK) {
             board.add(stone)
@@ -132,8 +132,6 @@ class GoGame(val board: Board, val preComputeSuicideMoves: Boolean = true) {
             }
 
             colorToPlay = opponentColor
-
-            result = Move.Put.Reply.OK
         }
 
         return result

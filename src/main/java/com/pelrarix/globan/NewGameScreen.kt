@@ -164,9 +164,8 @@ class NewGameScreen(game: GlGame, prevScreen: AbstractScreen): AbstractScreen(ga
                     onTap {
                         // Builds the real game from the current mode and size; the preview's
                         // random stones are not carried over.
-                        var newGame = GoGame(
-                                createGoBoard(modes[modeIndex], gameBoardSize))
-                        game.screen = PlayScreen(game, newGame)
+                        game.screen = PlayScreen(game, GoGame(
+                                createGoBoard(modes[modeIndex], gameBoardSize)))
                     }
                 }
             }

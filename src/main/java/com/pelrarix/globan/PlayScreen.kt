@@ -103,8 +103,7 @@ class PlayScreen(game: GlGame, private val goGame: GoGame) : AbstractScreen(game
     private fun makeIndicatorMoveGroup(color: StoneColor): SpriteGroup {
         val sprites = mutableListOf<Sprite>()
         val stoneImg = if (color.isBlack) Assets.blackStone else Assets.whiteStone
-        val stoneSprite = Sprite(stoneImg)
-        sprites.add(stoneSprite)
+        sprites.add(Sprite(stoneImg))
 
         // The arrow uses the opposite color so it stands out against the stone beneath it.
         val arrowColor = color.flipped
@@ -114,13 +113,11 @@ class PlayScreen(game: GlGame, private val goGame: GoGame) : AbstractScreen(game
         // is, so a board closed both ways shows both arrows. The closures are read once, on the
         // first access of each lazy group.
         if (BoardClosure.HORIZONTAL in goGame.board.boardClosures) {
-            val arrowSprite = Sprite(arrowImg, angle = 90.degrees)
-            sprites.add(arrowSprite)
+            sprites.add(Sprite(arrowImg, angle = 90.degrees))
         }
 
         if (BoardClosure.VERTICAL in goGame.board.boardClosures) {
-            val arrowSprite = Sprite(arrowImg)
-            sprites.add(arrowSprite)
+            sprites.add(Sprite(arrowImg))
         }
 
         return SpriteGroup("${color}StoneWithTwoWayArrows", sprites)
