@@ -13,12 +13,9 @@ class GlShelfView : GlView() {
     enum class Gravity { CENTER, ODD, LEFT, RIGHT }
 
     /**
-     * The setter only stores the value. The new gravity takes effect on the next layout.
+     * Setting it only stores the value. The new gravity takes effect on the next layout.
      */
     var gravity = Gravity.CENTER
-        set(value) {
-            field = value
-        }
 
     init {
         // A shelf fills its parent's width unless this is overridden.

@@ -13,9 +13,6 @@ class GlStackView : GlView() {
     enum class Gravity { CENTER, ODD, DOWN }
 
     var gravity = Gravity.CENTER
-        set(value) {
-            field = value
-        }
 
     init {
         // A stack fills its parent's height unless this is overridden.
