@@ -18,4 +18,7 @@ fun GlobanDriver.startGame(modeSteps: Int = 0, sizeSteps: Int = 0) {
 /** A classic 9x9 game. */
 fun GlobanDriver.startClassicGame() = startGame(modeSteps = 1, sizeSteps = 4)
 
+/** Taps the given board intersections in turn. */
+fun GlobanDriver.play(vararg points: Pair<Int, Int>) = points.forEach { (x, y) -> tapPoint(x, y) }
+
 fun GlobanDriver.scores() = texts().take(2)

@@ -1,5 +1,6 @@
 package com.pelrarix.globan
 
+import android.content.Context
 import android.os.Looper
 import com.pelrarix.globan.GlBoardView.InteractMode.MARK_DEAD
 import com.pelrarix.globan.GlBoardView.InteractMode.PUT_STONE
@@ -22,21 +23,19 @@ class EndGameTest {
     private lateinit var driver: GlobanDriver
     private val game get() = driver.board().goGame
 
-    private fun play(vararg points: Pair<Int, Int>) = points.forEach { (x, y) -> driver.tapPoint(x, y) }
-
     private fun passTwice() = repeat(2) {
         driver.tap("[blackStopButton]")
         driver.tap("PASS")
     }
 
-    private fun lastGame() = driver.activity.getPreferences(0).getString(AbstractScreen.LAST_GAME_PREF, null)
+    private fun lastGame() = driver.activity.getPreferences(Context.MODE_PRIVATE).getString(AbstractScreen.LAST_GAME_PREF, null)
 
     @Test
     fun deadStonesTerritoryScoresAndTheEndGameMenu() {
         driver = GlobanDriver.start()
         driver.startClassicGame()
         val play = driver.screen
-        play(1 to 0, 5 to 5, 0 to 1)
+        driver.play(1 to 0, 5 to 5, 0 to 1)
         passTwice()
         assertTrue(game.isFinished)
         assertEquals(MARK_DEAD, driver.board().interactMode)
@@ -44,12 +43,12 @@ class EndGameTest {
         assertEquals(BoardMarker.Territory(BLACK), game.board.boardMarkers[0][0])
         assertEquals(listOf("1", "0"), driver.scores())
 
-        play(5 to 5)
+        driver.play(5 to 5)
         assertEquals(StoneMarker.DEAD, game.board.stoneMarkers[5][5])
         assertEquals(listOf("80", "0"), driver.scores())
-        play(5 to 5)
+        driver.play(5 to 5)
         assertEquals(listOf("1", "0"), driver.scores())
-        play(5 to 5)
+        driver.play(5 to 5)
 
         driver.tap("[blackStopButton]")
         assertEquals(listOf("RESUME PLAY", "MAIN MENU", "BACK"), driver.texts())
@@ -65,7 +64,7 @@ class EndGameTest {
         assertNull(game.board.stoneMarkers[5][5])
         assertNull(game.board.boardMarkers[0][0])
         assertEquals(listOf("0", "0"), driver.scores())
-        play(8 to 8)
+        driver.play(8 to 8)
         assertEquals(Stone(WHITE, 8, 8), game.board.stones[8][8])
 
         passTwice()
@@ -82,7 +81,7 @@ class EndGameTest {
     fun leavingSavesTheGameAndTheMainMenuResumesIt() {
         driver = GlobanDriver.start()
         driver.startClassicGame()
-        play(1 to 0, 0 to 0, 0 to 1)
+        driver.play(1 to 0, 0 to 0, 0 to 1)
         driver.tap("[blackStopButton]")
         driver.tap("MAIN MENU")
         assertEquals("C,9,9,0,1", lastGame())
@@ -93,7 +92,7 @@ class EndGameTest {
         assertNull(game.board.stones[0][0])
         assertEquals(listOf("1", "0"), driver.scores())
         assertEquals(WHITE, game.colorToPlay)
-        play(4 to 4)
+        driver.play(4 to 4)
         driver.controller.pause()
         assertEquals("C,9,9,0,1,40", lastGame())
     }
@@ -101,7 +100,7 @@ class EndGameTest {
     @Test
     fun aSavedGameThatDoesNotDecodeIsRefused() {
         driver = GlobanDriver.start()
-        driver.activity.getPreferences(0).edit().putString(AbstractScreen.LAST_GAME_PREF, "C,9,81").commit()
+        driver.activity.getPreferences(Context.MODE_PRIVATE).edit().putString(AbstractScreen.LAST_GAME_PREF, "C,9,81").commit()
         driver.tap("[blackPlayButton]")
         val menu = driver.screen
         driver.tap("RESUME")

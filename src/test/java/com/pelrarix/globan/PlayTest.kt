@@ -17,21 +17,19 @@ class PlayTest {
     private lateinit var driver: GlobanDriver
     private val game get() = driver.board().goGame
 
-    private fun play(vararg points: Pair<Int, Int>) = points.forEach { (x, y) -> driver.tapPoint(x, y) }
-
     @Test
     fun stonesCapturesRefusalsAndUndo() {
         driver = GlobanDriver.start()
         driver.startClassicGame()
-        play(1 to 0, 0 to 0)
+        driver.play(1 to 0, 0 to 0)
         assertEquals(Stone(BLACK, 1, 0), game.board.stones[1][0])
         assertEquals(Stone(WHITE, 0, 0), game.board.stones[0][0])
-        play(0 to 1)
+        driver.play(0 to 1)
         assertNull(game.board.stones[0][0])
         assertEquals(listOf("1", "0"), driver.scores())
 
         // Occupied, then suicide: white is still to move.
-        play(1 to 0, 0 to 0)
+        driver.play(1 to 0, 0 to 0)
         assertEquals(WHITE, game.colorToPlay)
         assertEquals(2, game.stonesOnBoard.size)
         // A finger held down previews the point and puts nothing.
@@ -57,7 +55,7 @@ class PlayTest {
         driver = GlobanDriver.start()
         driver.startGame()
         // The corner stone loses its liberties across both joins of the torus.
-        play(12 to 0, 0 to 0, 1 to 0, 5 to 5, 0 to 12, 6 to 6, 0 to 1)
+        driver.play(12 to 0, 0 to 0, 1 to 0, 5 to 5, 0 to 12, 6 to 6, 0 to 1)
         assertNull(game.board.stones[0][0])
         assertEquals(listOf("1", "0"), driver.scores())
 
@@ -71,7 +69,7 @@ class PlayTest {
         driver.drag(x, y, x, y + 2 * cell)
         driver.tap("[WHITEStoneWithTwoWayArrows]")
         assertEquals(PUT_STONE, driver.board().interactMode)
-        play(0 to 3)
+        driver.play(0 to 3)
         assertEquals(Stone(WHITE, 10, 1), game.board.stones[10][1])
     }
 }
